@@ -1,0 +1,56 @@
+package com.w38s;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * Serves one discovery run and unregisters itself when discovery finishes, so each click of the
+ * discover button registers a fresh instance.
+ */
+class BluetoothDiscoveryReceiver extends BroadcastReceiver {
+    final DiscoverClickListener l;
+
+    BluetoothDiscoveryReceiver(DiscoverClickListener discoverClickListener) {
+        l = discoverClickListener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction() != null) {
+            if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(intent.getAction())) {
+                l.discoverButton.setEnabled(false);
+                l.printSettings.detailsActivity.scanProgress.setVisibility(View.VISIBLE);
+            }
+            else if ("android.bluetooth.device.action.FOUND".equals(intent.getAction())) {
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // Only add devices that are not listed yet
+                if (device != null && !l.printSettings.detailsActivity.containsDevice(l.printSettings.devices, device.getAddress())) {
+                    l.printSettings.detailsActivity.devicePicker.setEnabled(true);
+                    // devices and deviceNames are appended together, so the dropdown entry at
+                    // position i is the device at index i.
+                    l.printSettings.devices.add(device);
+                    // Devices without a name are listed by their address.
+                    l.printSettings.deviceNames.add(device.getName() != null ? device.getName() : device.getAddress());
+                    l.printSettings.deviceDropdown.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, l.printSettings.deviceNames));
+                    // Caps the dropdown at half the anchor height, e.g. 301 px gives 150.5, scaled
+                    // to 150.50 and cast to 150. The list is never empty here because a name was
+                    // just added.
+                    if (!l.printSettings.deviceNames.isEmpty()) l.printSettings.deviceDropdown.setDropDownHeight((int) new BigDecimal(String.valueOf((float) l.printSettings.anchor.getHeight() / 2.0)).setScale(2, RoundingMode.HALF_UP).doubleValue());
+                }
+            }
+            else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(intent.getAction())) {
+                l.printSettings.detailsActivity.scanProgress.setVisibility(View.GONE);
+                l.discoverButton.setEnabled(true);
+                // After this, later FOUND broadcasts no longer reach this receiver.
+                l.printSettings.detailsActivity.unregisterReceiver(this);
+            }
+        }
+    }
+}
