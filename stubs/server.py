@@ -54,7 +54,6 @@ class Handler(BaseHTTPRequestHandler):
         form = json.loads(self.rfile.read(int(self.headers["Content-Length"])))
         body = json.dumps(globals()["api_" + self.path[1:]](form)).encode()
         self.send_response(200)
-        self.send_header("Content-Length", str(len(body)))
         self.end_headers()
         self.wfile.write(body)
 

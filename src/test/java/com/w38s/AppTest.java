@@ -69,7 +69,7 @@ public class AppTest {
         await(() -> view.getCount() == 2);
         shadowOf(view).performItemClick(1);
         TransactionDetailsActivity activity = open(shadowOf(list).getNextStartedActivity());
-        assertTrue(activity.receiptView.getText().toString().matches("Voucher +Data 5 GB\nDestination +085711112222\nCustomer +Sari\n(.+\n)+"));
+        assertTrue(activity.receiptView.getText().toString().matches("Voucher +Data 5 GB\nDestination +085711112222\nCustomer +Sari\nPrice +Rp 25.000\n(.+\n)+"));
         assertEquals("{\"2\":\"Internet data\"}", app.getPreferences().getString("voucher_descriptions", null));
         shadowOf(activity).clickMenuItem(R.string.submit);
         await(() -> "Transaction already submitted".equals(alert()));
