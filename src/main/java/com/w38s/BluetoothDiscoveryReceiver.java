@@ -16,6 +16,8 @@ import java.math.RoundingMode;
  */
 class BluetoothDiscoveryReceiver extends BroadcastReceiver {
     final DiscoverClickListener l;
+    // A cancelled discovery's DISCOVERY_FINISHED comes first
+    boolean restarting;
 
     BluetoothDiscoveryReceiver(DiscoverClickListener discoverClickListener) {
         l = discoverClickListener;
@@ -49,7 +51,8 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                 l.printSettings.detailsActivity.scanProgress.setVisibility(View.GONE);
                 l.discoverButton.setEnabled(true);
                 // After this, later FOUND broadcasts no longer reach this receiver.
-                l.printSettings.detailsActivity.unregisterReceiver(this);
+                if (restarting) restarting = false;
+                else l.printSettings.detailsActivity.unregisterReceiver(this);
             }
         }
     }

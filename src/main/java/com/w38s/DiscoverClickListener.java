@@ -25,7 +25,7 @@ class DiscoverClickListener implements View.OnClickListener {
         // FOUND broadcasts are not missed.
         printSettings.detailsActivity.registerReceiver(bluetoothDiscoveryReceiver, bluetoothIntentFilter);
         // Restart a discovery that is already running
-        if (printSettings.detailsActivity.bluetooth.getAdapter().isDiscovering()) printSettings.detailsActivity.bluetooth.getAdapter().cancelDiscovery();
-        printSettings.detailsActivity.bluetooth.getAdapter().startDiscovery();
+        if (printSettings.detailsActivity.bluetooth.getAdapter().isDiscovering()) bluetoothDiscoveryReceiver.restarting = printSettings.detailsActivity.bluetooth.getAdapter().cancelDiscovery();
+        if (!printSettings.detailsActivity.bluetooth.getAdapter().startDiscovery()) printSettings.detailsActivity.unregisterReceiver(bluetoothDiscoveryReceiver);
     }
 }

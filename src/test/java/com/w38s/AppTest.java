@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.*;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -22,7 +21,6 @@ import java.util.function.BooleanSupplier;
 
 import dialogs.LoadingDialog;
 
-/** The jobs from the app's screens, each against a fresh stand-in server (stubs/server.py). */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     Process server;
@@ -46,7 +44,7 @@ public class AppTest {
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -96,12 +94,15 @@ public class AppTest {
         shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:00:00:00:00:01"), adapter.getRemoteDevice("00:00:00:00:00:02")));
         TransactionDetailsActivity activity = open(first);
         shadowOf(activity).clickMenuItem(R.string.print);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View scan = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         scan.performClick();
+        scan.performClick();
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        ShadowLooper.idleMainLooper();
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertTrue(adapter.isDiscovering() && !scan.isEnabled() && activity.scanProgress.getVisibility() == View.VISIBLE);
         BluetoothDevice named = adapter.getRemoteDevice("00:00:00:00:00:03");
         shadowOf(named).setName("Printer");
@@ -109,7 +110,7 @@ public class AppTest {
         for (BluetoothDevice device : new BluetoothDevice[] {named, unnamed, named})
             activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(4, activity.devicePicker.getAdapter().getCount());
         assertEquals("Printer 00:00:00:00:00:04", activity.devicePicker.getAdapter().getItem(2) + " " + activity.devicePicker.getAdapter().getItem(3));
         assertTrue(scan.isEnabled() && activity.scanProgress.getVisibility() == View.GONE);
