@@ -1,5 +1,4 @@
 #!/bin/sh
-# Installs aapt, links the resources with it and runs the tests.
 set -e
 cd "$(dirname "$0")"
 FW=/usr/share/android-framework-res/framework-res.apk

@@ -1,9 +1,9 @@
-"""Stand-in for the reseller's API server, which cannot be had: keeps data.json's vouchers and
-transactions in memory and answers the app's posts. Run: python3 stubs/server.py PORT (0: any free)."""
+"""Stand-in for the reseller's API server: keeps data.json in memory and answers the app's posts.
+Run: python3 stubs/server.py PORT (0: any free)."""
 import json, os, sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 
-data = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json")))
+data = json.load(open(os.path.join(os.path.dirname(__file__), "data.json")))
 vouchers = {v["id"]: v for v in data["vouchers"]}
 transactions = {t["id"]: t for t in data["transactions"]}
 

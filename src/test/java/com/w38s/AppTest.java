@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.io.InputStream;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
@@ -40,7 +39,6 @@ public class AppTest {
         server.destroy();
     }
 
-    /** Runs the main looper until replies from request threads meet the condition. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -126,7 +124,7 @@ public class AppTest {
         activity.printButton.performClick();
         assertEquals("H".repeat(180) + "F".repeat(360) + "58 mm", app.getPreferences().getString("print_header", null)
                 + app.getPreferences().getString("print_footer", null) + app.getPreferences().getString("print_size", null));
-        InputStream sink = shadowOf(unnamed.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        var sink = shadowOf(unnamed.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
         String receipt = new String(sink.readNBytes(sink.available()));
         assertTrue(receipt.startsWith("H".repeat(32) + "\n") && receipt.endsWith("\n" + "F".repeat(8) + "\n"));
         assertTrue(receipt.matches("(?s).*\nCustomer +Budi\nPrice +Rp 11.000\nPaid +Rp 15.000\n.*"));
