@@ -44,7 +44,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                     // Caps the dropdown at half the anchor height, e.g. 301 px gives 150.5, scaled
                     // to 150.50 and cast to 150. The list is never empty here because a name was
                     // just added.
-                    if (!l.printSettings.deviceNames.isEmpty()) l.printSettings.deviceDropdown.setDropDownHeight((int) new BigDecimal(String.valueOf((float) l.printSettings.anchor.getHeight() / 2.0)).setScale(2, RoundingMode.HALF_UP).doubleValue());
+                    if (!l.printSettings.deviceNames.isEmpty()) l.printSettings.deviceDropdown.setDropDownHeight((int) new BigDecimal(String.valueOf(l.printSettings.anchor.getHeight() / 2.0)).setScale(2, RoundingMode.HALF_UP).doubleValue());
                 }
             }
             else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(intent.getAction())) {

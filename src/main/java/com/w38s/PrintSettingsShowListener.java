@@ -52,8 +52,7 @@ class PrintSettingsShowListener implements DialogInterface.OnShowListener {
                 detailsActivity.receiptView.setTotal(detailsActivity.app.formatCurrency(detailsActivity.transaction.getPrice()));
         }
         // The size is saved on every print, even when empty.
-        String size = printSizeView.getText().toString();
-        detailsActivity.app.getPreferences().edit().putString("print_size", size).apply();
+        detailsActivity.app.getPreferences().edit().putString("print_size", printSizeView.getText().toString()).apply();
 
         // Header is limited to 180 characters
         if (headerInput.getText() != null && !headerInput.getText().toString().isEmpty()) {
@@ -97,7 +96,7 @@ class PrintSettingsShowListener implements DialogInterface.OnShowListener {
         // Only lists longer than three entries get the half-anchor-height cap, using the same
         // rounding as the discovery receiver.
         if (deviceNames.size() > 3)
-            deviceDropdown.setDropDownHeight((int) new BigDecimal(String.valueOf((float) anchor.getHeight() / 2.0)).setScale(2, RoundingMode.HALF_UP).doubleValue());
+            deviceDropdown.setDropDownHeight((int) new BigDecimal(String.valueOf(anchor.getHeight() / 2.0)).setScale(2, RoundingMode.HALF_UP).doubleValue());
 
         Button scanBluetoothButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         scanBluetoothButton.setOnClickListener(new DiscoverClickListener(this, scanBluetoothButton));

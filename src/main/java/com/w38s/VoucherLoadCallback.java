@@ -51,8 +51,7 @@ class VoucherLoadCallback implements HttpRequest.Callback {
                         // voucher id refreshes the screen, and descriptions are collected from all
                         // entries.
                         if (t.transaction.getVoucherId() == jsonObject.getInt("id")) {
-                            Voucher relatedVoucher = Voucher.fromJson(t.context, jsonObject);
-                            t.setVoucher(relatedVoucher).refresh();
+                            t.setVoucher(Voucher.fromJson(t.context, jsonObject)).refresh();
                         }
                         // Entries without a description are skipped. Ids become string keys, e.g.
                         // 42 becomes "42".
