@@ -1,5 +1,6 @@
 package com.w38s;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,11 +27,11 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() != null) {
-            if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(intent.getAction())) {
+            if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())) {
                 l.discoverButton.setEnabled(false);
                 l.printSettings.detailsActivity.scanProgress.setVisibility(View.VISIBLE);
             }
-            else if ("android.bluetooth.device.action.FOUND".equals(intent.getAction())) {
+            else if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Only add devices that are not listed yet
                 if (device != null && !l.printSettings.detailsActivity.containsDevice(l.printSettings.devices, device.getAddress())) {
@@ -47,7 +48,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                     if (!l.printSettings.deviceNames.isEmpty()) l.printSettings.deviceDropdown.setDropDownHeight((int) new BigDecimal(String.valueOf(l.printSettings.anchor.getHeight() / 2.0)).setScale(2, RoundingMode.HALF_UP).doubleValue());
                 }
             }
-            else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(intent.getAction())) {
+            else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
                 l.printSettings.detailsActivity.scanProgress.setVisibility(View.GONE);
                 l.discoverButton.setEnabled(true);
                 // After this, later FOUND broadcasts no longer reach this receiver.

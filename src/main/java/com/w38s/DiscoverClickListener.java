@@ -1,5 +1,6 @@
 package com.w38s;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.IntentFilter;
 import android.view.View;
@@ -19,8 +20,8 @@ class DiscoverClickListener implements View.OnClickListener {
         // A new receiver is created per click and removes itself on DISCOVERY_FINISHED.
         BluetoothDiscoveryReceiver bluetoothDiscoveryReceiver = new BluetoothDiscoveryReceiver(this);
         IntentFilter bluetoothIntentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        bluetoothIntentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
-        bluetoothIntentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        bluetoothIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        bluetoothIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // The receiver is registered before discovery starts, so the DISCOVERY_STARTED and early
         // FOUND broadcasts are not missed.
         printSettings.detailsActivity.registerReceiver(bluetoothDiscoveryReceiver, bluetoothIntentFilter);

@@ -1,6 +1,7 @@
 package com.w38s;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import java.util.Objects;
 
@@ -43,7 +44,7 @@ class MarkPaidCallback implements HttpRequest.Callback {
                 dialogInterface.dismiss();
                 // Stored in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
                 t.app.setLastUpdate(System.currentTimeMillis() / 1000L);
-                StyledToast.make(t.context, res.getString("message"), 1, StyledToast.SUCCESS).show();
+                StyledToast.make(t.context, res.getString("message"), Toast.LENGTH_LONG, StyledToast.SUCCESS).show();
             } else {
                 Alerts.showMessage(t.context, res.getString("message"),false);
             }

@@ -1,6 +1,7 @@
 package com.w38s;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import java.util.Objects;
 
@@ -40,7 +41,7 @@ class TransactionSubmitCallback implements HttpRequest.Callback {
             // A missing "success" or "message" key throws JSONException and is shown by the catch
             // alert. On success this screen is replaced by the transactions list.
             if (res.getBoolean("success")) {
-                StyledToast.make(t.context, res.getString("message"), 1, StyledToast.SUCCESS).show();
+                StyledToast.make(t.context, res.getString("message"), Toast.LENGTH_LONG, StyledToast.SUCCESS).show();
                 t.startActivity(new Intent(t.context, TransactionsActivity.class));
                 t.finish();
             }
