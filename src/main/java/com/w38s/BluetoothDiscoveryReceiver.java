@@ -16,44 +16,44 @@ import java.math.RoundingMode;
  * discover button registers a fresh instance.
  */
 class BluetoothDiscoveryReceiver extends BroadcastReceiver {
-    final DiscoverClickListener l;
+    final DiscoverClickListener listener;
     // A cancelled discovery's DISCOVERY_FINISHED comes first
     boolean restarting;
 
     BluetoothDiscoveryReceiver(DiscoverClickListener discoverClickListener) {
-        l = discoverClickListener;
+        listener = discoverClickListener;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() != null) {
             if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())) {
-                l.discoverButton.setEnabled(false);
-                l.printSettings.detailsActivity.scanProgress.setVisibility(View.VISIBLE);
+                listener.discoverButton.setEnabled(false);
+                listener.printSettings.detailsActivity.scanProgress.setVisibility(View.VISIBLE);
             }
             else if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Only add devices that are not listed yet
-                if (device != null && !l.printSettings.detailsActivity.containsDevice(l.printSettings.devices, device.getAddress())) {
-                    l.printSettings.detailsActivity.devicePicker.setEnabled(true);
+                if (device != null && !listener.printSettings.detailsActivity.containsDevice(listener.printSettings.devices, device.getAddress())) {
+                    listener.printSettings.detailsActivity.devicePicker.setEnabled(true);
                     // devices and deviceNames are appended together, so the dropdown entry at
                     // position i is the device at index i.
-                    l.printSettings.devices.add(device);
+                    listener.printSettings.devices.add(device);
                     // Devices without a name are listed by their address.
-                    l.printSettings.deviceNames.add(device.getName() != null ? device.getName() : device.getAddress());
-                    l.printSettings.deviceDropdown.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, l.printSettings.deviceNames));
+                    listener.printSettings.deviceNames.add(device.getName() != null ? device.getName() : device.getAddress());
+                    listener.printSettings.deviceDropdown.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, listener.printSettings.deviceNames));
                     // Caps the dropdown at half the anchor height, e.g. 301 px gives 150.5, scaled
                     // to 150.50 and cast to 150. The list is never empty here because a name was
                     // just added.
-                    if (!l.printSettings.deviceNames.isEmpty()) l.printSettings.deviceDropdown.setDropDownHeight((int) new BigDecimal(String.valueOf(l.printSettings.anchor.getHeight() / 2.0)).setScale(2, RoundingMode.HALF_UP).doubleValue());
+                    if (!listener.printSettings.deviceNames.isEmpty()) listener.printSettings.deviceDropdown.setDropDownHeight((int) new BigDecimal(String.valueOf(listener.printSettings.anchor.getHeight() / 2.0)).setScale(2, RoundingMode.HALF_UP).doubleValue());
                 }
             }
             else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
-                l.printSettings.detailsActivity.scanProgress.setVisibility(View.GONE);
-                l.discoverButton.setEnabled(true);
+                listener.printSettings.detailsActivity.scanProgress.setVisibility(View.GONE);
+                listener.discoverButton.setEnabled(true);
                 // After this, later FOUND broadcasts no longer reach this receiver.
                 if (restarting) restarting = false;
-                else l.printSettings.detailsActivity.unregisterReceiver(this);
+                else listener.printSettings.detailsActivity.unregisterReceiver(this);
             }
         }
     }

@@ -19,12 +19,12 @@ import utils.StyledToast;
  * caller's dialog is dismissed only on success, so a failure leaves it open.
  */
 class MarkPaidCallback implements HttpRequest.Callback {
-    final TransactionDetailsActivity t;
+    final TransactionDetailsActivity activity;
     final LoadingDialog dialog;
     final DialogInterface dialogInterface;
 
     MarkPaidCallback(TransactionDetailsActivity context, LoadingDialog progressDialog, DialogInterface dialogInterface) {
-        t = context;
+        activity = context;
         dialog = progressDialog;
         this.dialogInterface = dialogInterface;
     }
@@ -32,7 +32,7 @@ class MarkPaidCallback implements HttpRequest.Callback {
     @Override
     public void onError(String response) {
         dialog.dismiss();
-        Alerts.showMessage(t.context, response,false);
+        Alerts.showMessage(activity.context, response,false);
     }
 
     @Override
@@ -43,13 +43,13 @@ class MarkPaidCallback implements HttpRequest.Callback {
             if (res.getBoolean("success")) {
                 dialogInterface.dismiss();
                 // Stored in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
-                t.app.setLastUpdate(System.currentTimeMillis() / 1000L);
-                StyledToast.make(t.context, res.getString("message"), Toast.LENGTH_LONG, StyledToast.SUCCESS).show();
+                activity.app.setLastUpdate(System.currentTimeMillis() / 1000L);
+                StyledToast.make(activity.context, res.getString("message"), Toast.LENGTH_LONG, StyledToast.SUCCESS).show();
             } else {
-                Alerts.showMessage(t.context, res.getString("message"),false);
+                Alerts.showMessage(activity.context, res.getString("message"),false);
             }
         } catch (JSONException e) {
-            Alerts.showMessage(t.context, Objects.requireNonNull(e.getMessage()),false);
+            Alerts.showMessage(activity.context, Objects.requireNonNull(e.getMessage()),false);
         }
     }
 }

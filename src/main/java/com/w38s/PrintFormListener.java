@@ -13,17 +13,17 @@ import ui.Alerts;
  * Order-form callbacks that prefill fields from the transaction shown on this screen.
  */
 class PrintFormListener implements OrderFormDialog.Listener {
-    final TransactionDetailsActivity t;
+    final TransactionDetailsActivity activity;
 
     @Override
     public void onTransactionCreated(int transactionID, String formData) {
         // The new transaction opens in a fresh details screen and this one finishes, so back does
         // not return to the old transaction. "data" is added only when form data exists.
-        Intent intent = new Intent(t.context, TransactionDetailsActivity.class);
+        Intent intent = new Intent(activity.context, TransactionDetailsActivity.class);
         intent.putExtra("id", transactionID);
         if (formData != null) intent.putExtra("data", formData);
-        t.startActivity(intent);
-        t.finish();
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     @Override
@@ -34,20 +34,20 @@ class PrintFormListener implements OrderFormDialog.Listener {
 
     @Override
     public void fillDestination(TextInputEditText formEditText) {
-        formEditText.setText(t.transaction.getDestination());
+        formEditText.setText(activity.transaction.getDestination());
     }
 
     @Override
     public void fillCustomerName(TextInputEditText formEditText) {
-        formEditText.setText(t.transaction.getCustomerName());
+        formEditText.setText(activity.transaction.getCustomerName());
     }
 
     @Override
     public void onError(String errorMessage) {
-        Alerts.showMessage(t.context, errorMessage,false);
+        Alerts.showMessage(activity.context, errorMessage,false);
     }
 
     PrintFormListener(TransactionDetailsActivity transactionDetailsActivity) {
-        t = transactionDetailsActivity;
+        activity = transactionDetailsActivity;
     }
 }

@@ -77,9 +77,9 @@ class PrintSettingsShowListener implements DialogInterface.OnShowListener {
         detailsActivity.printReceipt();
     }
 
-    PrintSettingsShowListener(TransactionDetailsActivity transactionDetailsActivity, ArrayList arrayList, AutoCompleteTextView dropdown, View view, AlertDialog alertDialog, ArrayList bluetoothDevices, TextInputEditText amountPaidInput, MaterialCheckBox markPaidCheckBox, AutoCompleteTextView printSizeView, TextInputEditText headerTextInput, TextInputEditText footerTextInput) {
+    PrintSettingsShowListener(TransactionDetailsActivity transactionDetailsActivity, ArrayList names, AutoCompleteTextView dropdown, View view, AlertDialog alertDialog, ArrayList bluetoothDevices, TextInputEditText amountPaidInput, MaterialCheckBox markPaidCheckBox, AutoCompleteTextView printSizeView, TextInputEditText headerTextInput, TextInputEditText footerTextInput) {
         detailsActivity = transactionDetailsActivity;
-        deviceNames = arrayList;
+        deviceNames = names;
         deviceDropdown = dropdown;
         anchor = view;
         dialog = alertDialog;

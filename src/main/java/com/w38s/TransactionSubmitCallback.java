@@ -19,18 +19,18 @@ import utils.StyledToast;
  * so it never stays open after a reply.
  */
 class TransactionSubmitCallback implements HttpRequest.Callback {
-    final TransactionDetailsActivity t;
+    final TransactionDetailsActivity activity;
     final LoadingDialog dialog;
 
     TransactionSubmitCallback(TransactionDetailsActivity context, LoadingDialog progressDialog) {
-        t = context;
+        activity = context;
         dialog = progressDialog;
     }
 
     @Override
     public void onError(String response) {
         dialog.dismiss();
-        Alerts.showMessage(t.context, response,false);
+        Alerts.showMessage(activity.context, response,false);
     }
 
     @Override
@@ -41,15 +41,15 @@ class TransactionSubmitCallback implements HttpRequest.Callback {
             // A missing "success" or "message" key throws JSONException and is shown by the catch
             // alert. On success this screen is replaced by the transactions list.
             if (res.getBoolean("success")) {
-                StyledToast.make(t.context, res.getString("message"), Toast.LENGTH_LONG, StyledToast.SUCCESS).show();
-                t.startActivity(new Intent(t.context, TransactionsActivity.class));
-                t.finish();
+                StyledToast.make(activity.context, res.getString("message"), Toast.LENGTH_LONG, StyledToast.SUCCESS).show();
+                activity.startActivity(new Intent(activity.context, TransactionsActivity.class));
+                activity.finish();
             }
             else {
-                Alerts.showMessage(t.context, res.getString("message"),false);
+                Alerts.showMessage(activity.context, res.getString("message"),false);
             }
         } catch (JSONException e) {
-            Alerts.showMessage(t.context, Objects.requireNonNull(e.getMessage()),false);
+            Alerts.showMessage(activity.context, Objects.requireNonNull(e.getMessage()),false);
         }
     }
 }

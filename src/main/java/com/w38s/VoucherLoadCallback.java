@@ -21,11 +21,11 @@ import ui.Alerts;
  * no alert.
  */
 class VoucherLoadCallback implements HttpRequest.Callback {
-    final TransactionDetailsActivity t;
+    final TransactionDetailsActivity activity;
     final LoadingDialog dialog;
 
     VoucherLoadCallback(TransactionDetailsActivity context, LoadingDialog progressDialog) {
-        t = context;
+        activity = context;
         dialog = progressDialog;
     }
 
@@ -50,8 +50,8 @@ class VoucherLoadCallback implements HttpRequest.Callback {
                         // The loop does not stop at a match. Every entry whose id equals the
                         // voucher id refreshes the screen, and descriptions are collected from all
                         // entries.
-                        if (t.transaction.getVoucherId() == jsonObject.getInt("id")) {
-                            t.setVoucher(Voucher.fromJson(t.context, jsonObject)).refresh();
+                        if (activity.transaction.getVoucherId() == jsonObject.getInt("id")) {
+                            activity.setVoucher(Voucher.fromJson(activity.context, jsonObject)).refresh();
                         }
                         // Entries without a description are skipped. Ids become string keys, e.g.
                         // 42 becomes "42".
@@ -61,14 +61,14 @@ class VoucherLoadCallback implements HttpRequest.Callback {
                     // An empty result keeps the previously stored descriptions instead of
                     // replacing them.
                     if (!downloadedVoucherDescriptions.isEmpty())
-                        t.app.setVoucherDescriptions(downloadedVoucherDescriptions);
+                        activity.app.setVoucherDescriptions(downloadedVoucherDescriptions);
                 } else
-                    Alerts.showMessage(t.context, res.getJSONObject("vouchers_by_id").getString("message"),false);
+                    Alerts.showMessage(activity.context, res.getJSONObject("vouchers_by_id").getString("message"),false);
             } else {
-                Alerts.showMessage(t.context, res.getString("message"),false);
+                Alerts.showMessage(activity.context, res.getString("message"),false);
             }
         } catch (JSONException e) {
-            Alerts.showMessage(t.context, Objects.requireNonNull(e.getMessage()),false);
+            Alerts.showMessage(activity.context, Objects.requireNonNull(e.getMessage()),false);
         }
     }
 }
